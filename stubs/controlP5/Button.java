@@ -16,8 +16,7 @@ public class Button extends Controller<Button> {
     }
 
     void draw(PApplet p) {
-        boolean over = p.mouseX >= x && p.mouseX < x + width && p.mouseY >= y && p.mouseY < y + height;
-        box(p, over ? cp5.colorForeground : cp5.colorBackground);
+        box(p, inside(p.mouseX, p.mouseY) ? cp5.colorForeground : cp5.colorBackground);
         text(p, cp5.colorCaptionLabel, captionLabel.text, x + 5, y + height / 2f);
     }
 }

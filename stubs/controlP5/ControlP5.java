@@ -91,8 +91,7 @@ public class ControlP5 {
         if (event.getAction() == MouseEvent.PRESS) {
             pressed = null;
             for (Controller<?> c : controllers) {
-                if (event.getX() >= c.x && event.getX() < c.x + c.width
-                        && event.getY() >= c.y && event.getY() < c.y + c.height) pressed = c;
+                if (c.inside(event.getX(), event.getY())) pressed = c;
             }
             if (pressed != null) pressed.press(event.getX());
         } else if (event.getAction() == MouseEvent.DRAG && pressed instanceof Slider) {

@@ -61,6 +61,10 @@ public abstract class Controller<T extends Controller<T>> {
         return (T) this;
     }
 
+    boolean inside(float pointX, float pointY) {
+        return pointX >= x && pointX < x + width && pointY >= y && pointY < y + height;
+    }
+
     abstract void press(float mouseX);
 
     abstract void draw(PApplet p);
