@@ -16,7 +16,7 @@ public abstract class Controller<T extends Controller<T>> {
     final String name;
     final Label captionLabel;
     final List<ControlListener> listeners = new ArrayList<>();
-    float x, y, value;
+    float x, y;
     int width, height;
 
     Controller(ControlP5 cp5, String name) {
@@ -42,12 +42,6 @@ public abstract class Controller<T extends Controller<T>> {
     @SuppressWarnings("unchecked")
     public T setLabel(String label) {
         captionLabel.text = label;
-        return (T) this;
-    }
-
-    @SuppressWarnings("unchecked")
-    public T setValue(float value) {
-        this.value = value;
         return (T) this;
     }
 
@@ -80,7 +74,7 @@ public abstract class Controller<T extends Controller<T>> {
             } else {
                 Field field = p.getClass().getDeclaredField(name);
                 field.setAccessible(true);
-                field.set(p, field.getType() == int.class ? (Object) (int) value : arg);
+                field.set(p, field.getType() == int.class ? (Object) ((Number) arg).intValue() : arg);
             }
         } catch (ReflectiveOperationException e) {
             e.printStackTrace();

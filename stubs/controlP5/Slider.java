@@ -8,7 +8,7 @@ import processing.core.PApplet;
 
 public class Slider extends Controller<Slider> {
 
-    float min, max = 1;
+    float min, max = 1, value;
 
     Slider(ControlP5 cp5, String name) {
         super(cp5, name);
@@ -17,6 +17,11 @@ public class Slider extends Controller<Slider> {
     public Slider setRange(float min, float max) {
         this.min = min;
         this.max = max;
+        return this;
+    }
+
+    public Slider setValue(float value) {
+        this.value = value;
         return this;
     }
 
