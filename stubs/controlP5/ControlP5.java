@@ -13,6 +13,8 @@ import processing.event.MouseEvent;
 
 public class ControlP5 {
 
+    public static final int SWITCH = 100;
+
     final PApplet papplet;
     final List<Controller<?>> controllers = new ArrayList<>();
     int colorActive, colorBackground, colorForeground, colorCaptionLabel, colorValueLabel;

@@ -7,8 +7,6 @@ import processing.core.PApplet;
 
 public class Toggle extends Controller<Toggle> {
 
-    static final int SWITCH = 100;
-
     boolean on;
     int mode;
 
@@ -32,7 +30,7 @@ public class Toggle extends Controller<Toggle> {
     }
 
     void draw(PApplet p) {
-        if (mode == SWITCH) {
+        if (mode == ControlP5.SWITCH) {
             box(p, cp5.colorBackground);
             p.fill(on ? cp5.colorActive : cp5.colorForeground);
             p.rect(on ? x + width / 2f : x, y, width / 2f, height);

@@ -208,7 +208,7 @@ public class frufru_generator_104 extends PApplet {
 
     public void createToggle(String name, int x, int y, String label, boolean def) {
         Toggle toggle = cp5.addToggle(name).setPosition(x, y).setSize(20, 20);
-        toggle.setValue(def).setMode(100).setLabel(label);
+        toggle.setValue(def).setMode(ControlP5.SWITCH).setLabel(label);
     }
 
     public void inputText(String theText) {
