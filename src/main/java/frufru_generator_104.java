@@ -114,14 +114,14 @@ public class frufru_generator_104 extends PApplet {
             }
             pdf.endDraw();
             pdf.dispose();
-            println("PDF export\u00e9 : " + fileName);
+            println("PDF exporté : " + fileName);
             multiFrameCounter++;
         }
 
         if (exportingPNGMulti) {
             String fileName = multiPNGDir + "/" + nf(multiFrameCounter, 4) + ".png";
             saveFrame(fileName);
-            println("PNG export\u00e9 : " + fileName);
+            println("PNG exporté : " + fileName);
             multiFrameCounter++;
         }
     }
@@ -350,7 +350,7 @@ public class frufru_generator_104 extends PApplet {
         }
         pdf.endDraw();
         pdf.dispose();
-        println("PDF single export\u00e9 : " + fileName);
+        println("PDF single exporté : " + fileName);
     }
 
     // Démarrer l'export multi-frame en PDF
@@ -363,13 +363,13 @@ public class frufru_generator_104 extends PApplet {
         }
         exportingPDFMulti = true;
         multiFrameCounter = 0;
-        println("Export multi-frame PDF d\u00e9marr\u00e9 dans le dossier : " + multiPDFDir);
+        println("Export multi-frame PDF démarré dans le dossier : " + multiPDFDir);
     }
 
     // Arrêter l'export multi-frame en PDF
     public void stopExportPDFMulti() {
         exportingPDFMulti = false;
-        println("Export multi-frame PDF arr\u00eat\u00e9.");
+        println("Export multi-frame PDF arrêté.");
     }
 
     // Export single-frame PNG
@@ -377,7 +377,7 @@ public class frufru_generator_104 extends PApplet {
         String fileName = "_RENDUS/export_" + year() + "-" + nf(month(), 2) + "-" + nf(day(), 2) + "_"
                 + nf(hour(), 2) + "-" + nf(minute(), 2) + "-" + nf(second(), 2) + ".png";
         saveFrame(fileName);
-        println("PNG single export\u00e9 : " + fileName);
+        println("PNG single exporté : " + fileName);
     }
 
     // Démarrer l'export multi-frame en PNG
@@ -390,13 +390,13 @@ public class frufru_generator_104 extends PApplet {
         }
         exportingPNGMulti = true;
         multiFrameCounter = 0;
-        println("Export multi-frame PNG d\u00e9marr\u00e9 dans le dossier : " + multiPNGDir);
+        println("Export multi-frame PNG démarré dans le dossier : " + multiPNGDir);
     }
 
     // Arrêter l'export multi-frame en PNG
     public void stopExportPNGMulti() {
         exportingPNGMulti = false;
-        println("Export multi-frame PNG arr\u00eat\u00e9.");
+        println("Export multi-frame PNG arrêté.");
     }
 
     public void movieEvent(Movie m) {
