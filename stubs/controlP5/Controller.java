@@ -74,7 +74,7 @@ public abstract class Controller<T extends Controller<T>> {
             } else {
                 Field field = p.getClass().getDeclaredField(name);
                 field.setAccessible(true);
-                field.set(p, field.getType() == int.class ? (Object) ((Number) arg).intValue() : arg);
+                field.set(p, field.getType() == int.class ? ((Number) arg).intValue() : arg);
             }
         } catch (ReflectiveOperationException e) {
             e.printStackTrace();
