@@ -17,7 +17,7 @@ import processing.video.Movie;
 public class frufru_generator_104 extends PApplet {
 
     ControlP5 cp5;
-    PGraphics textLayer;
+    PGraphics sourceLayer;
     PGraphics pointsLayer;
     PImage selectedImage;
     Movie video;
@@ -70,7 +70,7 @@ public class frufru_generator_104 extends PApplet {
         preload();
 
         createGUI();
-        textLayer = createGraphics(width, height);
+        sourceLayer = createGraphics(width, height);
         pointsLayer = createGraphics(width, height);
 
         drawSource();
@@ -129,11 +129,11 @@ public class frufru_generator_104 extends PApplet {
     public void drawThumbnail() {
         push();
         textAlign(LEFT);
-        translate(width - textLayer.width / 4 - 10, 10);
-        image(textLayer, 0, 0, textLayer.width / 4, textLayer.height / 4);
+        translate(width - sourceLayer.width / 4 - 10, 10);
+        image(sourceLayer, 0, 0, sourceLayer.width / 4, sourceLayer.height / 4);
         noFill();
         stroke(150);
-        rect(0, 0, textLayer.width / 4, textLayer.height / 4);
+        rect(0, 0, sourceLayer.width / 4, sourceLayer.height / 4);
         fill(150);
         noStroke();
         text("Source Layer", 10, 20);
@@ -261,37 +261,37 @@ public class frufru_generator_104 extends PApplet {
     }
 
     public void drawSource() {
-        textLayer.beginDraw();
-        textLayer.background(255);
-        textLayer.imageMode(CENTER);
+        sourceLayer.beginDraw();
+        sourceLayer.background(255);
+        sourceLayer.imageMode(CENTER);
 
         if (useVideo && video != null) {
-            textLayer.image(video, width / 2, height / 2);
+            sourceLayer.image(video, width / 2, height / 2);
         } else if (useImage && selectedImage != null) {
-            textLayer.image(selectedImage, width / 2, height / 2, width, height);
+            sourceLayer.image(selectedImage, width / 2, height / 2, width, height);
         } else {
-            textLayer.fill(0);
-            textLayer.textFont(customFont);
-            textLayer.textSize(fontSize);
-            textLayer.textAlign(CENTER, CENTER);
-            textLayer.text(text, width / 2, height / 2);
+            sourceLayer.fill(0);
+            sourceLayer.textFont(customFont);
+            sourceLayer.textSize(fontSize);
+            sourceLayer.textAlign(CENTER, CENTER);
+            sourceLayer.text(text, width / 2, height / 2);
         }
 
-        textLayer.endDraw();
+        sourceLayer.endDraw();
     }
 
     public void generatePointsAndCurves() {
         drawSource();
         points.clear();
         curves.clear();
-        textLayer.loadPixels();
+        sourceLayer.loadPixels();
 
         int numPointsInt = (int) numPoints;
         for (int i = 0; i < numPointsInt; i++) {
             int x = (int) random(width);
             int y = (int) random(height);
             int index = x + y * width;
-            float b = brightness(textLayer.pixels[index]);
+            float b = brightness(sourceLayer.pixels[index]);
 
             if (random(1) < map(b, 0, 200, sampleRate, 0)) {
                 points.add(new PVector(x, y));

@@ -78,7 +78,7 @@ public class FrufruTest {
         List<PVector[]> curves = new ArrayList<>(sketch.curves);
         assertFalse(curves.isEmpty());
         for (PVector[] curve : curves) {
-            int pixel = sketch.textLayer.pixels[(int) curve[0].x + (int) curve[0].y * sketch.width];
+            int pixel = sketch.sourceLayer.pixels[(int) curve[0].x + (int) curve[0].y * sketch.width];
             assertTrue(sketch.brightness(pixel) < 200);
         }
         sketch.loop();
