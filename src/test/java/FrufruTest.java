@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -87,7 +88,7 @@ public class FrufruTest {
 
     File[] files(String folder) {
         File[] files = new File("_RENDUS", folder).listFiles(File::isFile);
-        java.util.Arrays.sort(files);
+        Arrays.sort(files);
         return files;
     }
 
